@@ -1,0 +1,65 @@
+/*
+ * Presents a native Swift view modifier to Kotlin as a ViewModifier. body defers the work to
+ * composition time, when the Swift peer receives the content and returns the view to compose. A
+ * Long handle is stored at construction and released in finalize, and equality and hashing depend
+ * on that handle alone.
+ */
+package app.android
+
+import skip.bridge.SwiftPeerBridged
+import skip.bridge.SwiftPeerMarker
+import skip.bridge.swiftObjectNil
+import skip.lib.SwiftProjecting
+import skip.ui.ComposeBuilder
+import skip.ui.ComposeContext
+import skip.ui.ComposeResult
+import skip.ui.View
+import skip.ui.ViewModifier
+
+class BadgeAccessibility: ViewModifier, SwiftPeerBridged, SwiftProjecting {
+    var Swift_peer: Long = swiftObjectNil
+
+    constructor(peer: Long, marker: SwiftPeerMarker) {
+        Swift_peer = peer
+    }
+
+    fun finalize() {
+        Swift_release(Swift_peer)
+        Swift_peer = swiftObjectNil
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (other !is SwiftPeerBridged) {
+            return false
+        }
+        return Swift_peer == other.Swift_peer()
+    }
+
+    override fun hashCode(): Int {
+        return Swift_peer.hashCode()
+    }
+
+    override fun body(content: View): View {
+        // Because this lambda runs during composition, the Swift peer is consulted afresh each
+        // time the builder composes.
+        return ComposeBuilder { composectx: ComposeContext ->
+            val tmpresult: ComposeResult = (Swift_composableBody(Swift_peer, content)?.Compose(composectx) ?: ComposeResult.ok)
+            tmpresult
+        }
+    }
+
+
+    override fun Swift_peer(): Long {
+        return Swift_peer
+    }
+
+    override fun Swift_projection(options: Int): () -> Any {
+        return Swift_projectionImpl(options)
+    }
+
+    private external fun Swift_composableBody(peer: Long, content: View): View?
+
+    private external fun Swift_projectionImpl(options: Int): () -> Any
+
+    private external fun Swift_release(peer: Long)
+}
