@@ -13,7 +13,7 @@ import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.ui.Alignment
 import skip.ui.ComposeContext
 
-object `ComposableSingletons$MainKt` {
+object ComposableSingletonsMainKt {
 
     internal val lambda_1664258621: @Composable (ComposeContext) -> Unit = { ctx: ComposeContext ->
         SyncSystemBarsWithTheme()

@@ -1,10 +1,10 @@
 /*
- * Exposes the module's resource bundle, taken from _moduleBundle, as a property.
+ * Exposes the module's resource bundle, Bundle.module, as a property.
  */
 package app.android
 
 import skip.foundation.Bundle
 
 class _ModuleBundleAccessor_AppAndroid {
-    val moduleBundle: Bundle = _moduleBundle
+    val moduleBundle: Bundle = Bundle.module
 }
