@@ -9,8 +9,6 @@ import android.content.res.Configuration
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.Lifecycle
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -27,19 +25,6 @@ import skip.foundation.ProcessInfo
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    /** The lines that the native stand-in prints while the block runs. */
-    private fun nativeLines(block: () -> Unit): List<String> {
-        val original = System.out
-        val buffer = ByteArrayOutputStream()
-        System.setOut(PrintStream(buffer, true))
-        try {
-            block()
-        } finally {
-            System.setOut(original)
-        }
-        return buffer.toString().lines().filter { it.isNotEmpty() }
-    }
-
     @Test
     fun startReachesResumedWithComposeRootAndDarkStatusBarIcons() {
         Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->

@@ -2,7 +2,8 @@
  * The app's start command (see README): Robolectric plays the Android host and runs MainActivity through
  * create, start and resume, saves a PNG of its window to target/app-window.png, then runs it back through pause,
  * stop and destroy. The native stand-in prints a line for each call that reaches it. Not a test: surefire runs
- * it only when asked for by name.
+ * it only when asked for by name, alone in its JVM, so that its graphics mode (native, which draws Compose; the
+ * tests keep the default, under which Compose tests get idle) makes the only Robolectric sandbox there.
  */
 package app.android
 
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun run() {
