@@ -42,8 +42,8 @@ class URL(string: String) {
     override fun toString(): String = absoluteString
 }
 
-class CharacterSet(private val contains: (Char) -> Boolean) {
-    fun contains(character: Char): Boolean = contains.invoke(character)
+class CharacterSet(private val predicate: (Char) -> Boolean) {
+    fun contains(character: Char): Boolean = predicate(character)
 
     companion object {
         val whitespacesAndNewlines = CharacterSet { it.isWhitespace() }
