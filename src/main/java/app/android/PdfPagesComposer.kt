@@ -38,10 +38,13 @@ class PdfPagesComposer(private val path: String) : ContentComposer {
         // local file on disk.
         val renderer = remember(path) {
             // Any failure opening or parsing the file, including a missing file, yields null, and
-            // then nothing is drawn.
+            // then nothing is drawn; a descriptor opened for a file that isn't a PDF is closed.
+            var descriptor: ParcelFileDescriptor? = null
             try {
-                PdfRenderer(ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.MODE_READ_ONLY))
+                descriptor = ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.MODE_READ_ONLY)
+                PdfRenderer(descriptor)
             } catch (e: Throwable) {
+                descriptor?.close()
                 null
             }
         }
