@@ -43,8 +43,7 @@ class AttachmentPickers: ViewModifier, SwiftPeerBridged, SwiftProjecting {
         // The native call sits inside the builder, so it runs on each composition rather than once
         // when body is called.
         return ComposeBuilder { composectx: ComposeContext ->
-            val tmpresult: ComposeResult = (Swift_composableBody(Swift_peer, content)?.Compose(composectx) ?: ComposeResult.ok)
-            tmpresult
+            Swift_composableBody(Swift_peer, content)?.Compose(composectx) ?: ComposeResult.ok
         }
     }
 

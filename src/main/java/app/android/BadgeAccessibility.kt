@@ -43,8 +43,7 @@ class BadgeAccessibility: ViewModifier, SwiftPeerBridged, SwiftProjecting {
         // Because this lambda runs during composition, the Swift peer is consulted afresh each
         // time the builder composes.
         return ComposeBuilder { composectx: ComposeContext ->
-            val tmpresult: ComposeResult = (Swift_composableBody(Swift_peer, content)?.Compose(composectx) ?: ComposeResult.ok)
-            tmpresult
+            Swift_composableBody(Swift_peer, content)?.Compose(composectx) ?: ComposeResult.ok
         }
     }
 

@@ -62,8 +62,7 @@ class CalendarMenu: ViewModifier, SwiftPeerBridged, SwiftProjecting {
         // The peer is asked for the view only when the builder composes; a null result composes
         // nothing and yields ComposeResult.ok.
         return ComposeBuilder { composectx: ComposeContext ->
-            val tmpresult: ComposeResult = (Swift_composableBody(Swift_peer, content)?.Compose(composectx) ?: ComposeResult.ok)
-            tmpresult
+            Swift_composableBody(Swift_peer, content)?.Compose(composectx) ?: ComposeResult.ok
         }
     }
 

@@ -48,7 +48,7 @@ class CalendarSheet: ViewModifier, SwiftPeerBridged, SwiftProjecting {
         // result composes nothing and reports ComposeResult.ok.
         return ComposeBuilder { composectx: ComposeContext ->
             Swift_composableBody(Swift_peer, content)?.Compose(composectx) ?: ComposeResult.ok
-        } as View
+        }
     }
 
     override fun Swift_projection(options: Int): () -> Any? {

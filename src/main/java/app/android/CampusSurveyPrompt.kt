@@ -103,7 +103,7 @@ class CampusSurveyPrompt: ViewModifier, SwiftPeerBridged, SwiftProjecting {
         // composes nothing.
         return ComposeBuilder { composectx: ComposeContext ->
             Swift_composableBody(Swift_peer, content)?.Compose(composectx) ?: ComposeResult.ok
-        } as View
+        }
     }
 
     private external fun Swift_initEnvironment_model(peer: Long): String
