@@ -15,29 +15,24 @@ import skip.ui.ComposeContext
 
 object ComposableSingletonsMainKt {
 
-    internal val lambda_1664258621: @Composable (ComposeContext) -> Unit = { ctx: ComposeContext ->
+    internal val centeredRootView: @Composable (ComposeContext) -> Unit = { ctx: ComposeContext ->
         SyncSystemBarsWithTheme()
         val content = ctx.content()
         Box(ctx.modifier.fillMaxSize(), Alignment.Center) {
             // A new root view is built on every recomposition and composed with the outer
             // context's content.
-            val view = AppAndroidRootView()
-            val composectx = content
-            view.Compose(composectx)
-            return@Box
+            AppAndroidRootView().Compose(content)
         }
     }
 
-    internal val lambda_1405200379: @Composable () -> Unit = {
+    internal val presentationRootWithSavedState: @Composable () -> Unit = {
         val saveableStateHolder = rememberSaveableStateHolder()
         saveableStateHolder.SaveableStateProvider(true) {
             // The key true given to SaveableStateProvider must match the one passed to removeState
             // below.
             PresentationRootView(ComposeContext())
             // Clear the saved state of the presentation root after each composition
-            val holder = saveableStateHolder
-            val onDispose = { holder.removeState(true) }
-            SideEffect(onDispose)
+            SideEffect { saveableStateHolder.removeState(true) }
         }
     }
 }
