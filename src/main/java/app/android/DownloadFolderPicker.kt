@@ -53,11 +53,11 @@ class DownloadFolderPicker : ViewModifier, SwiftPeerBridged, SwiftProjecting {
     @Composable
     override fun Evaluate(content: View, context: ComposeContext, options: Int): List<Renderable> {
         // Compose holds the state and hands it to the Swift peer on each evaluation
-        val rememberedfailure = rememberSaveable(stateSaver = context.stateSaver as Saver<StateSupport, Any>) { mutableStateOf(Swift_initState_failure(Swift_peer)) }
+        val rememberedFailure = rememberSaveable(stateSaver = context.stateSaver as Saver<StateSupport, Any>) { mutableStateOf(Swift_initState_failure(Swift_peer)) }
         // The rememberSaveable initializer runs only when nothing was saved, so the peer's initial
         // holder is taken once and the restored one afterwards; the sync precedes super.Evaluate
         // so the peer already has it.
-        Swift_syncState_failure(Swift_peer, rememberedfailure.value)
+        Swift_syncState_failure(Swift_peer, rememberedFailure.value)
         return super.Evaluate(content, context, options)
     }
 

@@ -53,11 +53,11 @@ class FileActionsModifier<More : View> : ViewModifier, SwiftPeerBridged, SwiftPr
     @Composable
     override fun Evaluate(content: View, context: ComposeContext, options: Int): List<Renderable> {
         // Compose holds the state and hands it to the Swift peer on each evaluation
-        val rememberedshared = rememberSaveable(stateSaver = context.stateSaver as Saver<StateSupport, Any>) { mutableStateOf(Swift_initState_shared(Swift_peer)) }
+        val rememberedShared = rememberSaveable(stateSaver = context.stateSaver as Saver<StateSupport, Any>) { mutableStateOf(Swift_initState_shared(Swift_peer)) }
         // The saved holder outlives recomposition and configuration changes, so the peer's initial
         // value is asked for only once, while this sync repeats every evaluation and must come
         // before super.Evaluate.
-        Swift_syncState_shared(Swift_peer, rememberedshared.value)
+        Swift_syncState_shared(Swift_peer, rememberedShared.value)
         return super.Evaluate(content, context, options)
     }
 

@@ -55,21 +55,21 @@ class InboxActionsModifier : ViewModifier, SwiftPeerBridged, SwiftProjecting {
     @Composable
     override fun Evaluate(content: View, context: ComposeContext, options: Int): List<Renderable> {
         // Environment and state live in Compose and are handed to the Swift peer on each evaluation
-        val rememberedmodel = EnvironmentValues.shared.bridged(Swift_initEnvironment_model(Swift_peer))
+        val modelSupport = EnvironmentValues.shared.bridged(Swift_initEnvironment_model(Swift_peer))
         // The peer returns a String key, EnvironmentValues.shared.bridged turns it into an
         // EnvironmentSupport, and that holder is passed back so the peer reads the current
         // environment value; this is looked up anew on every evaluation rather than saved.
-        Swift_syncEnvironment_model(Swift_peer, rememberedmodel)
+        Swift_syncEnvironment_model(Swift_peer, modelSupport)
         // rememberSaveable matches saved values by call position within the composition, so
         // reordering these three pairs would hand a restored holder to the wrong state.
-        val rememberedconfirmingDelete = rememberSaveable(stateSaver = context.stateSaver as Saver<StateSupport, Any>) { mutableStateOf(Swift_initState_confirmingDelete(Swift_peer)) }
-        Swift_syncState_confirmingDelete(Swift_peer, rememberedconfirmingDelete.value)
+        val rememberedConfirmingDelete = rememberSaveable(stateSaver = context.stateSaver as Saver<StateSupport, Any>) { mutableStateOf(Swift_initState_confirmingDelete(Swift_peer)) }
+        Swift_syncState_confirmingDelete(Swift_peer, rememberedConfirmingDelete.value)
         // Each state is initialized from the peer only when no saved value exists, and synced on
         // every pass.
-        val rememberedconfirmingBlock = rememberSaveable(stateSaver = context.stateSaver as Saver<StateSupport, Any>) { mutableStateOf(Swift_initState_confirmingBlock(Swift_peer)) }
-        Swift_syncState_confirmingBlock(Swift_peer, rememberedconfirmingBlock.value)
-        val rememberedconfirmingRemoveContact = rememberSaveable(stateSaver = context.stateSaver as Saver<StateSupport, Any>) { mutableStateOf(Swift_initState_confirmingRemoveContact(Swift_peer)) }
-        Swift_syncState_confirmingRemoveContact(Swift_peer, rememberedconfirmingRemoveContact.value)
+        val rememberedConfirmingBlock = rememberSaveable(stateSaver = context.stateSaver as Saver<StateSupport, Any>) { mutableStateOf(Swift_initState_confirmingBlock(Swift_peer)) }
+        Swift_syncState_confirmingBlock(Swift_peer, rememberedConfirmingBlock.value)
+        val rememberedConfirmingRemoveContact = rememberSaveable(stateSaver = context.stateSaver as Saver<StateSupport, Any>) { mutableStateOf(Swift_initState_confirmingRemoveContact(Swift_peer)) }
+        Swift_syncState_confirmingRemoveContact(Swift_peer, rememberedConfirmingRemoveContact.value)
         // All syncs run before the base evaluation, so the peer sees current holders when its body
         // is built.
         return super.Evaluate(content, context, options)
