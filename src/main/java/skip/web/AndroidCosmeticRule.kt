@@ -118,7 +118,7 @@ class AndroidCosmeticRule: MutableStruct, SwiftProjecting {
 
     override var supdate: ((Any) -> Unit)? = null
     override var smutatingcount = 0
-    override fun scopy(): MutableStruct = AndroidCosmeticRule(this as MutableStruct)
+    override fun scopy(): MutableStruct = AndroidCosmeticRule(this)
 
     override fun equals(other: Any?): Boolean {
         if (other !is AndroidCosmeticRule) return false
@@ -135,7 +135,7 @@ class AndroidCosmeticRule: MutableStruct, SwiftProjecting {
         internal fun normalizedHiddenSelectors(selectors: Array<String>): Array<String> {
             // Trims each entry with the whitespace-and-newlines set, then drops entries that
             // became empty, keeping order. For example, [" a ", "   ", "b"] becomes ["a", "b"].
-            return selectors.map { _0 -> _0.trimmingCharacters(CharacterSet.whitespacesAndNewlines) }.filter { !(it.isEmpty == true) }
+            return selectors.map { it.trimmingCharacters(CharacterSet.whitespacesAndNewlines) }.filter { !it.isEmpty }
         }
 
         /// Converts selectors into hide-only CSS rules.
