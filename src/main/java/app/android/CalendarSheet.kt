@@ -18,8 +18,8 @@ import skip.ui.View
 import skip.ui.ViewModifier
 
 class CalendarSheet: ViewModifier, SwiftPeerBridged, SwiftProjecting {
-    @Composable public override fun Evaluate(view: View, context: ComposeContext, options: Int): List<Renderable> {
-        return super.Evaluate(view, context, options)
+    @Composable public override fun Evaluate(content: View, context: ComposeContext, options: Int): List<Renderable> {
+        return super.Evaluate(content, context, options)
     }
 
     public constructor(peer: Long, marker: SwiftPeerMarker?) {
